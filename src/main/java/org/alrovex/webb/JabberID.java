@@ -310,14 +310,14 @@ public class JabberID implements Cloneable, Serializable {
 		return (this.parameters.get(name) != null);
 	}
 /**
-* Gets the value of the current JabberID as a String. The flag is ignored;
-* the full value, including resource and parameters, is always returned.
+* Gets the value of the current JabberID as a String, with or without
+* its resource and parameters.
 *
-* @param		include_resource	unused
+* @param		include_resource	false to leave out the resource and its parameters
 * @return		String				representation of this JabberID
 */
 	public final String getStringValue(boolean include_resource) {
-		return this.toString();
+		return include_resource ? this.toString() : this.stripResource().toString();
 	}
 /**
 * Gets the value of the current JabberID as a String.

@@ -41,7 +41,7 @@ class JabberConnectionTest
     try (Peer peer = new Peer())
     {
       assertEquals("s42", peer.connection.getID());
-      String header = peer.receive("streams\">");
+      String header = peer.client_header;
       assertTrue(header.contains("<stream:stream to=\"test\""), header);
       assertTrue(header.contains("xmlns:stream=\"http://etherx.alrovex.org/streams\""), header);
 
@@ -81,7 +81,6 @@ class JabberConnectionTest
       assertEquals(List.of("streamDisconnected", "socketDisconnected"), events.seen);
       assertNull(events.disconnect_reason);
       assertFalse(peer.connection.isOpen());
-      peer.receive("streams\">");
       assertTrue(peer.closedByClient());
     }
   }
@@ -92,7 +91,6 @@ class JabberConnectionTest
     try (Peer peer = new Peer())
     {
       Events events = listen(peer);
-      peer.receive("streams\">");
       peer.connection.close(false);
       assertEquals("</stream:stream>", peer.receive("</stream:stream>"));
       assertEquals(List.of("streamDisconnected"), events.seen);
@@ -114,7 +112,6 @@ class JabberConnectionTest
       assertEquals(List.of("socketDisconnected"), events.seen);
       assertNotNull(events.disconnect_reason);
       assertFalse(peer.connection.isOpen());
-      peer.receive("streams\">");
       assertTrue(peer.closedByClient());
     }
   }

@@ -16,18 +16,20 @@ import org.alrovex.webb.packet.Packet;
  * Test helper: the server end of one JabberConnection, on a loopback socket.  It answers
  * the client's stream header with its own, then sends and receives what a test says.
  */
-class Peer implements AutoCloseable
+public class Peer implements AutoCloseable
 {
   static final String HEADER = "<?xml version='1.0'?><stream:stream xmlns:stream='http://etherx.alrovex.org/streams'"
     + " xmlns='jabber:client' from='test' id='s42'>";
 
-  final JabberConnection connection = new JabberConnection();
-  final List<Packet> packets = new ArrayList<>();
+  public final JabberConnection connection = new JabberConnection();
+  public final List<Packet> packets = new ArrayList<>();
   private final StringBuilder received = new StringBuilder();
+  /** the client's stream header, as it arrived */
+  public final String client_header;
   private Socket socket;
 
   /** connects a new JabberConnection to a new peer */
-  Peer() throws Exception
+  public Peer() throws Exception
   {
     connection.addJabberConnectionListener(evt -> {
       if (evt.getSource() != connection) throw new AssertionError("event source is not the connection");
@@ -48,16 +50,17 @@ class Peer implements AutoCloseable
       connection.connect("127.0.0.1", server.getLocalPort(), "test");
       accept.join();
     }
+    client_header = receive("streams\">");
   }
 
-  void send(String xml) throws IOException
+  public void send(String xml) throws IOException
   {
     socket.getOutputStream().write(xml.getBytes(StandardCharsets.UTF_8));
     socket.getOutputStream().flush();
   }
 
   /** reads until the text received since the last call ends with suffix, and returns it */
-  String receive(String suffix) throws IOException
+  public String receive(String suffix) throws IOException
   {
     InputStream in = socket.getInputStream();
     byte [] buf = new byte[4096];
@@ -74,19 +77,19 @@ class Peer implements AutoCloseable
   }
 
   /** true once the client has closed its end */
-  boolean closedByClient() throws IOException
+  public boolean closedByClient() throws IOException
   {
     return socket.getInputStream().read() < 0;
   }
 
   /** pumps the connection until the condition holds or the stream is closed */
-  void pumpUntil(BooleanSupplier done) throws Exception
+  public void pumpUntil(BooleanSupplier done) throws Exception
   {
     for (int i = 0 ; i < 1000 && !done.getAsBoolean() && connection.isOpen() ; ++i) connection.readPump();
   }
 
   /** sends xml, pumps until a packet has arrived, and returns it */
-  Packet deliver(String xml) throws Exception
+  public Packet deliver(String xml) throws Exception
   {
     int before = packets.size();
     send(xml);

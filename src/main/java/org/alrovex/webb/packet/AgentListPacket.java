@@ -12,7 +12,7 @@ import org.alrovex.webb.packet.decoder.PacketDecoder;
 public class AgentListPacket extends CompositePacket {
 
 	/**
-	 * Wraps any IQ whose query is an AgentListQueryData in an AgentPacket and returns null for
+	 * Wraps any IQ whose query is an AgentListQueryData in an AgentListPacket and returns null for
 	 * every other packet.
 	 */
 	static class AgentListPacketFilter implements PacketFilter {
@@ -21,7 +21,7 @@ public class AgentListPacket extends CompositePacket {
 			if (packet instanceof InfoQueryPacket) {
 				InfoQueryPacket iq = (InfoQueryPacket)packet;
 				if (iq.getQuery() instanceof AgentListQueryData)
-					return new AgentPacket(iq);
+					return new AgentListPacket(iq);
 			}
 			return null;
 		}
@@ -45,7 +45,7 @@ public class AgentListPacket extends CompositePacket {
 		// The query comes from the no-argument AgentListQueryData, which holds no list. A fresh
 		// packet therefore reports 0 agents and writes its query as an empty element. "from" is
 		// left null.
-		this.setInnerPacket(new InfoQueryPacket(to, null, id, "jabber:iq:agents", type, new AgentListQueryData()));
+		this.setInnerPacket(new InfoQueryPacket(to, null, type, "jabber:iq:agents", id, new AgentListQueryData()));
 	}
 /**
 * Convenience function for registered a packet filter with a PacketDecoder instance.

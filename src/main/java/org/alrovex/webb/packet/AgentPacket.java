@@ -76,7 +76,7 @@ public class AgentPacket extends CompositePacket
 	// The query starts as an empty AgentQueryData with no attributes object. Until attributes are
 	// supplied, getAttributes() returns null, the string shortcuts return null and the flags
 	// return false.
-	setInnerPacket(new InfoQueryPacket(to,null,id,"jabber:iq:agent",type,new AgentQueryData()));
+	setInnerPacket(new InfoQueryPacket(to,null,type,"jabber:iq:agent",id,new AgentQueryData()));
 	return;
     }//end AgentPacket(JabberID,String,String)
 

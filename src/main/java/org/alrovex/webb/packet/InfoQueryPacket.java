@@ -593,19 +593,19 @@ public class InfoQueryPacket extends DirectPacket {
      */
     public final void addQueryElement(Node newnode) throws ProtocolException {
         if (passthrough == null) throw new ProtocolException("not valid except with <query> elements");
-        passthrough.removeQueryElement(newnode);
+        passthrough.addQueryElement(newnode);
     }
 
     //-----------------------------------------------------------------------
 
     /**
-     * Inserts the specified new query node after the specified location.
-     *   If null is given as the reference node, the new node will be inserted in the
-     *   first position.
+     * Inserts the specified new query node before the specified location.
+     *   If the reference node is null or not in the packet, the new node is appended
+     *   in the last position.
      * (This method applies only
      * to non-error packet types which have <b>&lt;query&gt;</b> elements.)
-     * @param refnode Reference node; new node will be inserted after this location.
-     *   May be null; will cause the node to be inserted in the first position.
+     * @param refnode Reference node; new node will be inserted before this location.
+     *   May be null; will cause the node to be appended.
      * @param newnode New node to be inserted.  Should not be null!
      * @throws ProtocolException if this method is invalid for this packet type.
      * @see #addQueryElement(String)
@@ -620,7 +620,7 @@ public class InfoQueryPacket extends DirectPacket {
      */
     public final void insertQueryElement(Node refnode, Node newnode) throws ProtocolException {
         if (passthrough == null) throw new ProtocolException("not valid except with <query> elements");
-        passthrough.insertQueryElement(refnode, newnode);
+        passthrough.insertQueryElement(newnode, refnode);
     }
 
     //-----------------------------------------------------------------------

@@ -28,7 +28,7 @@ public class RegistrationPacket extends CompositePacket {
         public Packet filterPacket(Packet p) {
             if (p instanceof InfoQueryPacket) {
                 InfoQueryPacket iqp = (InfoQueryPacket)p;
-                if (iqp.getQueryNamespace().equals("jabber:iq:register")) {
+                if ("jabber:iq:register".equals(iqp.getQueryNamespace())) {
                     return new RegistrationPacket(iqp);
                 }
             }

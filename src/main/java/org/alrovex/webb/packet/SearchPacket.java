@@ -29,7 +29,7 @@ public class SearchPacket
 		{
 			if (p instanceof InfoQueryPacket) {
 				InfoQueryPacket iqp = (InfoQueryPacket)p;
-				if (iqp.getQueryNamespace().equals("jabber:iq:search"))
+				if ("jabber:iq:search".equals(iqp.getQueryNamespace()))
 					return new SearchPacket(iqp);
 			}
 
@@ -53,15 +53,15 @@ public class SearchPacket
 	/** Construct a new packet. */
 	public SearchPacket(JabberID from, JabberID to, String id)
 	{
-		// No type is passed here, so the InfoQueryPacket constructor decides it.
-		InfoQueryPacket iq = new InfoQueryPacket(from, to, id, "jabber:iq:search");
+		// No type is passed here, so InfoQueryPacket reads the null type as "get".
+		InfoQueryPacket iq = new InfoQueryPacket(to, from, null, "jabber:iq:search", id);
 		setInnerPacket(iq);
 	}
 
 	/** Construct a new packet of the given type. */
 	public SearchPacket(JabberID from, JabberID to, String id, String type)
 	{
-		InfoQueryPacket iq = new InfoQueryPacket(from, to, id, "jabber:iq:search", type);
+		InfoQueryPacket iq = new InfoQueryPacket(to, from, type, "jabber:iq:search", id);
 		setInnerPacket(iq);
 	}
 
