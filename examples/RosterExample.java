@@ -39,8 +39,12 @@ public class RosterExample {
 		RegistrationPacket registration = new RegistrationPacket(form, "reg2");
 		registration.setFieldValue("username", "alice");
 		registration.setFieldValue("password", "secret");
-		RegistrationPacket registered = (RegistrationPacket)ask(connection, registration);
-		System.out.println("register alice: " + (registered.isError() ? "error " + registered.getErrorType() + " " + registered.getErrorMessage() : "done"));
+		// a plain result iq says done; an error comes back with the query, as a RegistrationPacket
+		Packet registered = ask(connection, registration);
+		if (registered instanceof RegistrationPacket)
+			System.out.println("register alice: error " + ((RegistrationPacket)registered).getErrorType() + " " + ((RegistrationPacket)registered).getErrorMessage());
+		else
+			System.out.println("register alice: " + ((InfoQueryPacket)registered).getType());
 
 		InfoQueryPacket login = (InfoQueryPacket)ask(connection, new AuthenticationPacket(connection, "alice", "secret", "example"));
 		System.out.println("digest login: " + login.getType());
@@ -49,7 +53,7 @@ public class RosterExample {
 		RosterItem friend = new RosterItem(JabberID.parse("bob@" + domain), "Bob");
 		friend.addGroup("Friends");
 		add.putRosterItem(friend, true);
-		System.out.println("add roster item: " + ((RosterPacket)ask(connection, add)).getType());
+		System.out.println("add roster item: " + ((InfoQueryPacket)ask(connection, add)).getType());
 
 		RosterPacket roster = (RosterPacket)ask(connection, new RosterPacket(null, null, "get", "roster2"));
 		System.out.println("roster has " + roster.getNumRosterItems() + " item(s):");
