@@ -246,7 +246,9 @@ public class StandInJabberServer
       {
         XmlReader reader = new XmlReader(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)));
         reader.readHeader();
-        stream_id = HexFormat.of().formatHex(random.generateSeed(8));
+        byte[] id = new byte[8];
+        random.nextBytes(id);
+        stream_id = HexFormat.of().formatHex(id);
         StringBuilder header = new StringBuilder("<?xml version='1.0'?>");
         new Element("stream:stream").attr("xmlns:stream", STREAM_NS).attr("xmlns", "jabber:client")
           .attr("from", domain).attr("id", stream_id).write(header, false);
