@@ -30,8 +30,6 @@ public class IncrementalParserImpl implements IncrementalParser
     new InputFactoryImpl().createAsyncForByteArray();
 
   private DocumentHandler document_handler = new HandlerBase();
-  private DTDHandler dtd_handler = null;
-  private ErrorHandler error_handler = null;
 
   /** open elements; text outside the root element is not character data */
   private int level = 0;
@@ -41,8 +39,9 @@ public class IncrementalParserImpl implements IncrementalParser
   public static void setDebug(boolean flag) { debug = flag; }
 
   public void setDocumentHandler(DocumentHandler handler) { document_handler = handler; }
-  public void setDTDHandler(DTDHandler handler) { dtd_handler = handler; }
-  public void setErrorHandler(ErrorHandler handler) { error_handler = handler; }
+  /** DTDHandler and ErrorHandler define no events, so there is nothing to keep */
+  public void setDTDHandler(DTDHandler handler) { }
+  public void setErrorHandler(ErrorHandler handler) { }
 
   public void parse(byte [] buf, int off, int len, boolean end) throws XMLException
   {
