@@ -242,7 +242,7 @@ public class StandInJabberServer
 
     public void run()
     {
-      try (socket)
+      try
       {
         XmlReader reader = new XmlReader(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)));
         reader.readHeader();
@@ -267,6 +267,7 @@ public class StandInJabberServer
       finally
       {
         if (user != null) sessions.remove(user, this);
+        try { socket.close(); } catch (IOException ignored) { }
       }
     }
 
