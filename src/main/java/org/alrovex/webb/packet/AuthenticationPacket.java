@@ -172,7 +172,7 @@ public class AuthenticationPacket extends CompositePacket
     public static String digestify(String id, String password)
     {
 	// The result is the SHA digest of the UTF-8 bytes of the ID followed by the password, written
-	// as uppercase hex. It returns null only when the algorithm is unavailable, and callers then
+	// as lowercase hex. It returns null only when the algorithm is unavailable, and callers then
 	// fall back to a clear password. A null ID or password throws.
 	MessageDigest digester;
 	try {
@@ -199,9 +199,9 @@ public class AuthenticationPacket extends CompositePacket
 	    String pad_string = pad_buffer.toString();
 	    hexify_buffer.append(pad_string.substring(pad_string.length() - 2));//necessary to pad out all numbers to 2 digits
 	}//end for
-	// The result is 20 bytes times 2 = 40 hex digits for SHA, in upper case, for example "0A"
-	// rather than "0a".
-	return hexify_buffer.toString().toUpperCase();
+	// The result is 20 bytes times 2 = 40 hex digits for SHA, in lower case, for example "0a"
+	// rather than "0A", as servers compute it.
+	return hexify_buffer.toString();
     }//end digestify()
 
 
@@ -275,10 +275,9 @@ public class AuthenticationPacket extends CompositePacket
      */
     public final boolean isQuery()
     {
-	// Every packet typed "set" counts as a query, including one that already carries credentials.
-	// A packet with no type throws NullPointerException here, and the same applies to isSuccess
-	// and isFailure.
-	return ((InfoQueryPacket)getInnerPacket()).getType().equals("set");
+	// Only a packet typed "get" is a query; a "set" carries credentials. A packet with no type
+	// reads as "get".
+	return ((InfoQueryPacket)getInnerPacket()).getType().equals("get");
     }//end isQuery()
 
 

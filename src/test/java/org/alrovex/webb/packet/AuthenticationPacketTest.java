@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 class AuthenticationPacketTest
 {
-  static final String DIGEST = "1153AD3910D48C48833DD9BD4D44EF715C8FF233";  // SHA-1 of "s42secret"
+  static final String DIGEST = "1153ad3910d48c48833dd9bd4d44ef715c8ff233";  // SHA-1 of "s42secret"
 
   @Test
   void logsInWithTheDigestOfStreamIdAndPassword() throws Exception
@@ -17,6 +17,7 @@ class AuthenticationPacketTest
     {
       AuthenticationPacket login = new AuthenticationPacket(peer.connection, "alice", "secret", "home");
       assertTrue(login.usesDigestAuthentication());
+      assertFalse(login.isQuery());
       assertNull(login.getPassword());
       peer.connection.send(login);
       String sent = peer.receive("</iq>");
@@ -37,6 +38,10 @@ class AuthenticationPacketTest
       // a bare result, as servers answer a login, passes every filter and stays an iq
       InfoQueryPacket bare = assertInstanceOf(InfoQueryPacket.class, peer.deliver("<iq type='result' id='a1'/>"));
       assertEquals("result", bare.getType());
+
+      AuthenticationPacket fields = assertInstanceOf(AuthenticationPacket.class,
+        peer.deliver("<iq type='get' id='a0'><query xmlns='jabber:iq:auth'><username>alice</username></query></iq>"));
+      assertTrue(fields.isQuery());
 
       AuthenticationPacket ok = assertInstanceOf(AuthenticationPacket.class,
         peer.deliver("<iq type='result' id='a2'><query xmlns='jabber:iq:auth'/></iq>"));
