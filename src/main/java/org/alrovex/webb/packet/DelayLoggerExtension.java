@@ -2,6 +2,7 @@ package org.alrovex.webb.packet;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.alrovex.webb.JabberID;
 import org.alrovex.webb.MalformedJabberIDException;
@@ -80,9 +81,9 @@ public class DelayLoggerExtension extends DirectPacket
 	}//end try{}catch{}
 	from = temp_from;
 	try {
-	    // A stamp with non-numeric fields yields a null timestamp.
+	    // A missing, short or non-numeric stamp yields a null timestamp.
 	    temp_timestamp = convertFromISO(event.getAttribute("stamp"));
-	} catch (NumberFormatException ex) {
+	} catch (RuntimeException ex) {
 	    temp_timestamp = null;
 	}//end try{}catch{}
 	timestamp = temp_timestamp;
@@ -160,9 +161,10 @@ public class DelayLoggerExtension extends DirectPacket
     private static Date convertFromISO(String stamp) throws NumberFormatException
     {
 	// Worked example: "20020315T140509" gives 2002-03-15 14:05:09. Character 8, the 'T', is
-	// skipped without being checked. The fields are read in the default time zone of the running
-	// system.
-	Calendar temp_calendar = Calendar.getInstance();
+	// skipped without being checked. The fields are read in UTC, as the protocol writes them, with
+	// no milliseconds.
+	Calendar temp_calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+	temp_calendar.clear();
 	int year = Integer.parseInt(stamp.substring(0,4));
 	int month = Integer.parseInt(stamp.substring(4,6));
 	int day = Integer.parseInt(stamp.substring(6,8));
@@ -194,7 +196,7 @@ public class DelayLoggerExtension extends DirectPacket
      */
     private static String convertToISO(Date stamp)
     {
-	Calendar temp_calendar = Calendar.getInstance();
+	Calendar temp_calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	String temp_string;
 	temp_calendar.setTime(stamp);
 	// Prefixing "000" and keeping the last four characters pads the year to four digits. For

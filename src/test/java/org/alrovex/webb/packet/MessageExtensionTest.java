@@ -2,9 +2,11 @@ package org.alrovex.webb.packet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.alrovex.webb.JabberID;
 import org.alrovex.webb.NameIDPair;
@@ -71,6 +73,8 @@ class MessageExtensionTest
   @Test
   void decodesAndFormatsDelayAndIdentExtensions() throws Exception
   {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));   // stamps are UTC whatever the host's zone
     try (Peer peer = peer())
     {
       String delay = "<x xmlns=\"jabber:x:delay\" from=\"bob@host\" stamp=\"20261217T100509\">Offline &amp; stored</x>";
@@ -81,11 +85,10 @@ class MessageExtensionTest
       DelayLoggerExtension delayed = assertInstanceOf(DelayLoggerExtension.class, message.children.get(0));
       assertEquals(JabberID.parse("bob@host"), delayed.getFrom());
       assertEquals("Offline & stored", delayed.getMessage());
-      Calendar stamp = Calendar.getInstance();
-      stamp.setTime(delayed.getTimestamp());
-      assertEquals(List.of(2026, 11, 17, 10, 5, 9), List.of(stamp.get(Calendar.YEAR), stamp.get(Calendar.MONTH),
-        stamp.get(Calendar.DATE), stamp.get(Calendar.HOUR_OF_DAY), stamp.get(Calendar.MINUTE), stamp.get(Calendar.SECOND)));
+      assertEquals(Instant.parse("2026-12-17T10:05:09Z"), delayed.getTimestamp().toInstant());
       assertEquals(delay, delayed.formatAsXML());
+      assertEquals("<x xmlns=\"jabber:x:delay\" stamp=\"20261217T100509\"/>",
+        new DelayLoggerExtension(null, null, Date.from(Instant.parse("2026-12-17T10:05:09Z"))).formatAsXML());
 
       IdentityRoutingExtension routing = assertInstanceOf(IdentityRoutingExtension.class, message.children.get(1));
       assertEquals(2, routing.getToCount());
@@ -96,7 +99,14 @@ class MessageExtensionTest
       assertEquals(ident, routing.formatAsXML());
 
       assertInstanceOf(RawPacket.class, message.children.get(2));
+
+      // a delay with no stamp, or a short one, still decodes, with no timestamp
+      Message late = assertInstanceOf(Message.class, peer.deliver(
+        "<message><x xmlns='jabber:x:delay'>a</x><x xmlns='jabber:x:delay' stamp='2026'>b</x></message>"));
+      for (DirectPacket p : late.children)
+        assertNull(assertInstanceOf(DelayLoggerExtension.class, p).getTimestamp());
     }
+    finally { TimeZone.setDefault(zone); }
   }
 
   @Test
