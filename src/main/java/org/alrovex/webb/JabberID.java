@@ -91,10 +91,8 @@ public class JabberID implements Cloneable, Serializable {
 		this.domain = null;
 		this.node = null;
 		this.resource = null;
-		// This is the table handed to a constructor, not a copy, so clearing it also empties it
-		// for anyone else holding it.
-		if (this.parameters != null)
-			this.parameters.clear();
+		// This is the table handed to a constructor, not a copy, so it is only dropped: clearing it
+		// would also empty it for anyone else holding it.
 		this.parameters = null;
 	}
 
@@ -142,11 +140,12 @@ public class JabberID implements Cloneable, Serializable {
 * @param	str		string to encode
 * @return			encoded string
 */
-	private static final String bogus_chars = " <>#%\"{}|\\^[]`@/";
+	private static final String bogus_chars = " <>#%\"{}|\\^[]`@/&=?";
 	/**
 	 * Only characters listed in bogus_chars are escaped. All are below 128, so each becomes "%"
 	 * and exactly two lowercase hex digits: "{" (123) gives 7 and 11, so "%7b". Because "%" is
-	 * escaped too, decodeURI gives back the original string.
+	 * escaped too, decodeURI gives back the original string, and "&", "=" and "?" in a name or
+	 * value are escaped so parse does not split on them.
 	 */
 	private static final String encodeURI(String str) {
 		StringBuffer buf = new StringBuffer(str.length());

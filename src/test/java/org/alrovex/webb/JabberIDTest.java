@@ -2,6 +2,9 @@ package org.alrovex.webb;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Hashtable;
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 class JabberIDTest
@@ -54,5 +57,14 @@ class JabberIDTest
     JabberID full = JabberID.parse("user@host/home?x=1");
     assertEquals("user@host/home?x=1", full.getStringValue(true));
     assertEquals("user@host", full.getStringValue(false));
+  }
+
+  @Test
+  void aCollectedJabberIDLeavesItsSharedParameterTableAlone() throws Throwable
+  {
+    Hashtable<String, String> table = new Hashtable<>(Map.of("x", "1"));
+    JabberID gone = new JabberID("host", "user", "home", table), kept = new JabberID(gone, "work", table);
+    gone.finalize();
+    assertEquals("1", kept.getParameter("x"));
   }
 }
