@@ -124,9 +124,14 @@ public class AgentListQueryData extends DirectPacket {
 			while (jids.hasMoreElements()) {
 				JabberID jid = (JabberID)jids.nextElement();
 				AgentDefinition attr = (AgentDefinition)attrs.nextElement();
-				temp.append("<agent jid=\"");
-				Utility.escapeStringXML(temp, jid.toString());
-				temp.append("\">");
+				// An agent read without a jid attribute is written without one.
+				temp.append("<agent");
+				if (jid != null) {
+					temp.append(" jid=\"");
+					Utility.escapeStringXML(temp, jid.toString());
+					temp.append('"');
+				}
+				temp.append('>');
 				attr.appendAsXML(temp);
 				temp.append("</agent>");
 			}

@@ -711,7 +711,7 @@ public class InfoQueryPacket extends DirectPacket {
      */
     public final String getErrorType() {
         // A stored error type is hidden unless the packet type is exactly "error".
-        if (this.type.equals("error"))
+        if ("error".equals(this.type))
             return this.error_type;
         else
             return null;
@@ -725,7 +725,7 @@ public class InfoQueryPacket extends DirectPacket {
     public final void setErrorType(String errtype) throws ProtocolException {
         // error_type can be changed here only after the type is already "error". setError sets
         // both together.
-        if (!this.type.equals("error"))
+        if (!"error".equals(this.type))
             throw new ProtocolException("not an error packet type");
         this.error_type = errtype;
     }
@@ -743,7 +743,7 @@ public class InfoQueryPacket extends DirectPacket {
      * @see #setError
      */
     public final String getErrorMessage() {
-        if (this.type.equals("error"))
+        if ("error".equals(this.type))
             return this.error_message;
         else
             return null;
@@ -759,7 +759,7 @@ public class InfoQueryPacket extends DirectPacket {
     public final void setErrorMessage(String errmsg) throws ProtocolException {
         // error_message likewise needs the type to be "error" first. Otherwise the call throws and
         // nothing is stored.
-        if (!this.type.equals("error"))
+        if (!"error".equals(this.type))
             throw new ProtocolException("not an error packet type");
         this.error_message = errmsg;
     }
