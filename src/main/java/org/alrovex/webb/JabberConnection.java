@@ -134,14 +134,14 @@ public class JabberConnection extends Stream implements StreamIDHolder {
 	protected void write(byte[] buffer, int off, int len) throws IOException { out.write(buffer, off, len); out.flush(); }
 	protected int available() throws IOException { return in.available(); }
 
-	protected void closeData(Exception ohmigod) {
+	protected void closeData(Exception reason) {
 		closeParser();
 		if (socket == null)
 			return;
 		Socket s = socket;
 		socket = null;
 		try { s.close(); } catch (IOException e) { /* closing anyway */ }
-		try { fireSocketDisconnected(s.getInetAddress(), ohmigod); }
+		try { fireSocketDisconnected(s.getInetAddress(), reason); }
 		catch (XMLStreamException e) { /* a listener failed; the socket is closed all the same */ }
 	}
 }

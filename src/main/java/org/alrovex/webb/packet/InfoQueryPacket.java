@@ -121,12 +121,12 @@ public class InfoQueryPacket extends DirectPacket {
             // A malformed to or from attribute is stored as null instead of failing the whole
             // packet. formatAsXML then omits that attribute.
             this.to = JabberID.parse(data.getAttribute("to"));
-        } catch(MalformedJabberIDException thnx) {
+        } catch(MalformedJabberIDException ex) {
             this.to = null;
         }
         try {
             this.from = JabberID.parse(data.getAttribute("from"));
-        } catch(MalformedJabberIDException thnx) {
+        } catch(MalformedJabberIDException ex) {
             this.from = null;
         }
         this.id = data.getAttribute("id");

@@ -295,8 +295,8 @@ public abstract class Stream
   protected int available() throws IOException { return 0; }
 
   /** tears down the data connection; subclasses close their transport here.
-   * @param ohmigod non-null only if on error */
-  protected void closeData(Exception ohmigod) { /* default only drops the parser */ closeParser(); }
+   * @param reason non-null only if on error */
+  protected void closeData(Exception reason) { /* default only drops the parser */ closeParser(); }
 
 
   /** ******************************************************************************* DATA PARSING ROUTINES */
@@ -348,28 +348,28 @@ public abstract class Stream
   private void invokeDataListeners(DataListenerInvoker invoker) throws XMLStreamException
   {
     // Only the last failure is rethrown; earlier ones are only traced.
-    Exception our_bad = null;    // last error thrown by a listener
+    Exception last_error = null;    // last error thrown by a listener
     synchronized(data_listeners)
     {
       for (Enumeration e = data_listeners.elements() ; e.hasMoreElements() ; )
       {
         DataListener listener = (DataListener)e.nextElement();
         try { invoker.invoke(listener); }
-        catch(Exception aah)
+        catch(Exception ex)
         {
           /* a failing listener doesn't stop the others from being notified;
            * the error is rethrown once all listeners have been called */
           Debug.print("*Hey!* invokeDataListeners caught an exception!");
-          Debug.trace(aah);
-          our_bad = aah;
+          Debug.trace(ex);
+          last_error = ex;
         }
       }
     }
-    if (our_bad != null)
+    if (last_error != null)
     {
       // Every listener failure, even an XMLFatalStreamException, arrives here as a plain
       // XMLStreamException, so readPump treats it as non-fatal and closes the stream politely.
-      throw new XMLStreamException(our_bad);
+      throw new XMLStreamException(last_error);
     }
   }
 
@@ -387,9 +387,9 @@ public abstract class Stream
   }
   
   /** fire the streamDisconnected() connectionEvent */
-  private void fireStreamDisconnected(final Exception ohmigod) throws XMLStreamException
+  private void fireStreamDisconnected(final Exception reason) throws XMLStreamException
   {
-    final ConnectionEvent evt = new ConnectionEvent(this, ohmigod);
+    final ConnectionEvent evt = new ConnectionEvent(this, reason);
     invokeConnectionListeners(new ConnectionListenerInvoker()
     {
       void invoke(ConnectionListener listener) throws Exception { listener.streamDisconnected(evt); }
@@ -409,25 +409,25 @@ public abstract class Stream
   // generalized wrapper for firing events on the connection side
   private void invokeConnectionListeners(ConnectionListenerInvoker invoker) throws XMLStreamException
   {
-    Exception our_bad = null;
+    Exception last_error = null;
     synchronized(connection_listeners)
     {
       for (Enumeration e = connection_listeners.elements() ; e.hasMoreElements() ; )
       {
         ConnectionListener listener = (ConnectionListener)e.nextElement();
         try { invoker.invoke(listener); }
-        catch(Exception aah)
+        catch(Exception ex)
         {
           Debug.print("--!!-- WTF? invokeConnectionListeners invoker threw an exception?");
-          Debug.trace(aah);
-          our_bad = aah;
+          Debug.trace(ex);
+          last_error = ex;
         }
       }
     }
-    if (our_bad != null)
+    if (last_error != null)
     {
       // Same wrapping as for data listeners.
-      throw new XMLStreamException(our_bad);
+      throw new XMLStreamException(last_error);
     }
   }
 
@@ -463,16 +463,16 @@ public abstract class Stream
       streamopen.append(" xmlns:stream=\"");
       streamopen.append(NAMESPACE_URI).append("\">");
       try { write(streamopen.toString().getBytes("UTF8")); }
-      catch(IOException aah)
+      catch(IOException ex)
       {
         Debug.print("Stream.sendStreamOpen: IO error on write, SOCKET close");
-        XMLFatalStreamException x = new XMLFatalStreamException("IO error writing stream open sequence",aah);
+        XMLFatalStreamException x = new XMLFatalStreamException("IO error writing stream open sequence",ex);
         closeData(x);
         throw x;
       }
     } // release this to readPump as well
     // short pause before polling for the remote stream header
-    try { Thread.currentThread().sleep(100); } catch(InterruptedException ay) { /* ignored */ }
+    try { Thread.currentThread().sleep(100); } catch(InterruptedException ex) { /* ignored */ }
 
     // Pumps with nothing available return at once, so this loop polls. If the stream is torn down
     // first, readPump throws "stream not open", which ends the loop.
@@ -499,10 +499,10 @@ public abstract class Stream
       // accept_data stays true if this write fails; closeData then clears it through the default
       // closeParser.
       try { write("</stream:stream>".getBytes("UTF8")); }
-      catch(IOException aah)
+      catch(IOException ex)
       {
         Debug.print("Stream.sendStreamClose: IO error on write, SOCKET close");
-        XMLFatalStreamException x = new XMLFatalStreamException("IO error writing stream close sequence", aah);
+        XMLFatalStreamException x = new XMLFatalStreamException("IO error writing stream close sequence", ex);
         closeData(x);
         throw x;
       }
@@ -540,10 +540,10 @@ public abstract class Stream
   
 
   /** signal data transport layer has disconnected */
-  protected final void fireSocketDisconnected(final InetAddress peer, final Exception ohmigod)
+  protected final void fireSocketDisconnected(final InetAddress peer, final Exception reason)
     throws XMLStreamException
   {
-    final ConnectionEvent evt = new ConnectionEvent(this, peer, ohmigod);
+    final ConnectionEvent evt = new ConnectionEvent(this, peer, reason);
     invokeConnectionListeners(new ConnectionListenerInvoker()
     {
       void invoke(ConnectionListener listener) throws Exception { listener.socketDisconnected(evt); }
@@ -566,7 +566,7 @@ public abstract class Stream
    * Takes effect on the next pump. A size of 0 makes each pump parse nothing, and a negative size
    * throws NegativeArraySizeException.
    */
-  public final void setReadBufferSize(int herez) { readbuffer = new byte[herez]; }
+  public final void setReadBufferSize(int size) { readbuffer = new byte[size]; }
 
   /** facilitates listener registration
    * @see #removeDataListener */
@@ -620,10 +620,10 @@ public abstract class Stream
     {
       // The text is sent as UTF-8 bytes, as given, without escaping or checking.
       try { write(data.getBytes("UTF8")); }
-      catch(IOException aah)
+      catch(IOException ex)
       {
         Debug.print("Stream.writeXMLData: IO error on write, SOCKET close");
-        XMLFatalStreamException x = new XMLFatalStreamException("IO error writing stream", aah);
+        XMLFatalStreamException x = new XMLFatalStreamException("IO error writing stream", ex);
         closeData(x);
         throw x;
       }
@@ -645,10 +645,10 @@ public abstract class Stream
       try { write("<stream:error>".getBytes("UTF8"));
             write(message.getBytes("UTF8"));
             write("</stream:error>".getBytes("UTF8")); }
-      catch(IOException aah)
+      catch(IOException ex)
       {
         Debug.print("Stream.sendErrorMessage: IO error on write, SOCKET close");
-        XMLFatalStreamException x = new XMLFatalStreamException("IO error writing stream", aah);
+        XMLFatalStreamException x = new XMLFatalStreamException("IO error writing stream", ex);
         closeData(x);
         throw x;
       }
@@ -699,10 +699,10 @@ public abstract class Stream
             return;
           }
         }
-        catch(IOException aah)
+        catch(IOException ex)
         { // it ain't workin like we thought!
           Debug.print("Stream.readPump: IO error on read, SOCKET close");
-          XMLFatalStreamException x = new XMLFatalStreamException("IO error reading stream", aah);
+          XMLFatalStreamException x = new XMLFatalStreamException("IO error reading stream", ex);
           closeData(x);
           throw x;
         }
@@ -713,42 +713,42 @@ public abstract class Stream
           // parser.
           parser.parse(readbuffer, 0, len, false);
         }
-        catch(XMLException aww)
+        catch(XMLException ex)
         {
           // Handler exceptions reach here wrapped in an XMLException. The fatal check must come
           // before the XMLStreamException check because the fatal class is a subclass.
-          if (aww instanceof XMLParseException)
+          if (ex instanceof XMLParseException)
           { // malformed XML from the remote end
             Debug.print("Stream.readPump: XMLParseException, SOCKET close");
-            XMLFatalStreamException x = new XMLFatalStreamException("XML parser error: " + aww.toString(),
-              aww.getException());
+            XMLFatalStreamException x = new XMLFatalStreamException("XML parser error: " + ex.toString(),
+              ex.getException());
             closeData(x);
             throw x;
           }
-          else if (aww.getException() instanceof XMLFatalStreamException)
+          else if (ex.getException() instanceof XMLFatalStreamException)
           { // fatal stream error from the handler, drop the connection
             Debug.print("Stream.readPump: XMLFatalStreamException, SOCKET close");
-            closeData(aww.getException());
-            throw (XMLFatalStreamException)aww.getException();
+            closeData(ex.getException());
+            throw (XMLFatalStreamException)ex.getException();
           }
-          else if (aww.getException() instanceof XMLStreamException)
+          else if (ex.getException() instanceof XMLStreamException)
           { // non-fatal stream error, close the stream politely
             Debug.print("Stream.readPump: XMLStreamException, STREAM close");
             // This writes the close tag and fires streamDisconnected in the reading thread, before
             // rethrowing.
-            sendStreamClose(aww.getException());
-            throw (XMLStreamException)aww.getException();
+            sendStreamClose(ex.getException());
+            throw (XMLStreamException)ex.getException();
           }
           else
           { // XML parse blew up
             Debug.print("Stream.readPump: XML parser weird error, SOCKET close");
-            Debug.trace(aww);
-            XMLFatalStreamException x = new XMLFatalStreamException("exception in XML parsing", aww);
+            Debug.trace(ex);
+            XMLFatalStreamException x = new XMLFatalStreamException("exception in XML parsing", ex);
             closeData(x);
             throw x;
           }
         }
-        catch(IWantClose aww)
+        catch(IWantClose ex)
         {
           // remote end closed the stream
           Debug.print("Stream.readPump: IWantClose signalled!");

@@ -56,7 +56,7 @@ public class IncrementalParserImpl implements IncrementalParser
         // a handler's Exception comes out wrapped; an Error goes through as it is
         try { fireEvent(event); }
         catch(XMLParseException bad) { throw bad; }
-        catch(Exception aah) { throw new XMLException(aah); }
+        catch(Exception ex) { throw new XMLException(ex); }
       }
     }
     catch(javax.xml.stream.XMLStreamException bad)
