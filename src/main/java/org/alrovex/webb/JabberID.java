@@ -152,10 +152,9 @@ public class JabberID implements Cloneable, Serializable {
 		StringCharacterIterator iter = new StringCharacterIterator(str);
 		for (char c = iter.first(); c != StringCharacterIterator.DONE; c = iter.next()) {
 			if ((bogus_chars.indexOf(c)) >= 0) {
-				char repl = c;
 				buf.append('%');
-				buf.append(Character.forDigit((int)(repl / 16), 16));
-				buf.append(Character.forDigit((int)(repl % 16), 16));
+				buf.append(Character.forDigit(c / 16, 16));
+				buf.append(Character.forDigit(c % 16, 16));
 			}
 			else {
 				buf.append(c);

@@ -70,23 +70,19 @@ public class DelayLoggerExtension extends DirectPacket
     public DelayLoggerExtension(ElementDataEvent event)
     {
 	super(event);
-	JabberID temp_from;
-	Date temp_timestamp;
 	try {
 	    // A "from" attribute that cannot be parsed leaves from null instead of failing
 	    // construction.
-	    temp_from = JabberID.parse(event.getAttribute("from"));
+	    from = JabberID.parse(event.getAttribute("from"));
 	} catch (MalformedJabberIDException ex) {
-	    temp_from = null;
+	    from = null;
 	}//end try{}catch{}
-	from = temp_from;
 	try {
 	    // A missing, short or non-numeric stamp yields a null timestamp.
-	    temp_timestamp = convertFromISO(event.getAttribute("stamp"));
+	    timestamp = convertFromISO(event.getAttribute("stamp"));
 	} catch (RuntimeException ex) {
-	    temp_timestamp = null;
+	    timestamp = null;
 	}//end try{}catch{}
-	timestamp = temp_timestamp;
 	return;
     }//end DelayLoggerExtension(ElementDataEvent)
 

@@ -328,7 +328,7 @@ public class InfoQueryPacket extends DirectPacket {
      */
     public final String getType() {
         // A null type reads as "get", the same default the parsing constructor applies.
-        return (this.type != null) ? this.type : new String("get");
+        return (this.type != null) ? this.type : "get";
     }
     /** 
      * Sets the info/query type code of this <iq> packet.

@@ -94,8 +94,7 @@ public class RosterItem {
 	    // Only <group> children are read, in document order. Duplicates are kept here, unlike in
 	    // addGroup.
 	    if (enm!=null&&enm.equals("group")) {
-	        String gn = e.getText();
-		groups.addElement(gn);
+		groups.addElement(e.getText());
 	    }
         }
 
