@@ -94,8 +94,8 @@ public class AgentListQueryData extends DirectPacket {
 /**
 * XML event handler registration function.
 */
-	public static void register(StandardQueryCreator dpc) {
-		dpc.registerQueryPacket("query", "jabber:iq:agents", new Creator() {
+	public static void register(StandardQueryCreator creator) {
+		creator.registerQueryPacket("query", "jabber:iq:agents", new Creator() {
 			public DirectPacket createPacket(ElementDataEvent event) {
 				return (new AgentListQueryData(event));
 			}

@@ -197,7 +197,7 @@ public class AgentQueryData extends DirectPacket
 
 
     /**
-     * Shortcut method to return the groupinging flag from the encapsulated attributes.
+     * Shortcut method to return the grouping flag from the encapsulated attributes.
      *
      * @return The flag value
      */

@@ -82,13 +82,13 @@ public class AuthenticationPacket extends CompositePacket
      *                  associated with the authentication request, or <i>null</i> for
      *                  a user name query
      * @param password The user's password
-     * @param host_address The resource that the &quot;user name&quot; is being
-     *                     authenticated with
+     * @param resource The resource that the &quot;user name&quot; is being
+     *                 authenticated with
      */
-    public AuthenticationPacket(String user_name, String password, String host_address)
+    public AuthenticationPacket(String user_name, String password, String resource)
     {
 	super();
-	buildInnerPacket(user_name,password,host_address);
+	buildInnerPacket(user_name,password,resource);
 	return;
     }//end AuthenticationPacket(String,String,String)
 
@@ -102,17 +102,17 @@ public class AuthenticationPacket extends CompositePacket
      *                  associated with the authentication request, or <i>null</i> for
      *                  a user name query
      * @param password The user's password
-     * @param host_address The resource that the &quot;user name&quot; is being
-     *                     authenticated with
+     * @param resource The resource that the &quot;user name&quot; is being
+     *                 authenticated with
      */
     public AuthenticationPacket(StreamIDHolder holder, String user_name, String password,
-				String host_address)
+				String resource)
     {
 	super();
 	// The session ID has to be assigned before buildInnerPacket runs, because that call decides
 	// between a digest and a clear password.
 	session_id = holder.getID();
-	buildInnerPacket(user_name,password,host_address);
+	buildInnerPacket(user_name,password,resource);
 	return;
     }//end AuthenticationPacket(StreamIDHolder,String,String,String)
 
@@ -228,10 +228,10 @@ public class AuthenticationPacket extends CompositePacket
      *                  associated with the authentication request, or <i>null</i> for
      *                  a user name query
      * @param password The user's password
-     * @param host_address The resource that the &quot;user name&quot; is being
-     *                     authenticated with
+     * @param resource The resource that the &quot;user name&quot; is being
+     *                 authenticated with
      */
-    private void buildInnerPacket(String user_name, String password, String host_address)
+    private void buildInnerPacket(String user_name, String password, String resource)
     {
 	// The packet is installed as the inner packet first and then filled in place. A null argument
 	// simply leaves its element out, so a null user name gives a packet without "username".
@@ -254,8 +254,8 @@ public class AuthenticationPacket extends CompositePacket
 		    inner_packet.addQueryElement("digest",digested_pass);
 		}//end if
 	    }//end if
-	    if (host_address != null) {
-		inner_packet.addQueryElement("resource",host_address);
+	    if (resource != null) {
+		inner_packet.addQueryElement("resource",resource);
 	    }//end if
 	} catch (ProtocolException ex) {
 	    // ProtocolException is turned into an unchecked InternalError, so the public constructors

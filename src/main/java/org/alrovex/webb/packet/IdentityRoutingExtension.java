@@ -129,10 +129,10 @@ public class IdentityRoutingExtension extends DirectPacket {
         buffer.append("</").append(name).append('>');
     }
     
-    public static void register(StandardExtensionCreator decoder) {
+    public static void register(StandardExtensionCreator creator) {
         // Only an x element with this namespace inside a message element is decoded as this
         // extension.
-        decoder.registerExtension("message", "jabber:x:ident", new Creator() {
+        creator.registerExtension("message", "jabber:x:ident", new Creator() {
             public DirectPacket createPacket(ElementDataEvent data) {
                 return new IdentityRoutingExtension(data);
             }

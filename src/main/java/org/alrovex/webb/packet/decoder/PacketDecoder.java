@@ -52,7 +52,7 @@ public class PacketDecoder
 
 		public void startElement( ElementDataEvent ev ) throws java.lang.Exception
 		{
-			boolean		allow_deliver = false;
+			boolean		consumed = false;
 
 			// only the top-level start tag builds a packet; deeper tags are forwarded to that
 			// packet's input handler
@@ -97,12 +97,12 @@ public class PacketDecoder
 
 					// the creator already consumed this top-level event, so it is not forwarded to
 					// the handler as well
-					allow_deliver = true;
+					consumed = true;
 				}
 			}
 
 			// send off the data to the packet
-			if ((current_listener != null) && !allow_deliver)
+			if ((current_listener != null) && !consumed)
 				current_listener.startElement( ev );
 		}
 
